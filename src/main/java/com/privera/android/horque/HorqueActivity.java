@@ -827,7 +827,7 @@ public class HorqueActivity extends FragmentActivity
                 boolean consumed = false;
                 for(int i = 0; !consumed && i < listeners.size(); ++i)
                 {
-                    consumed = ((BundleConsumer)listeners.get(i)).consume(message);
+                    consumed = ((BundleConsumer)listeners.get(i)).handleMessage(message);
                 }
 
                 if(!consumed)
@@ -911,7 +911,7 @@ public class HorqueActivity extends FragmentActivity
                     }
 
                     ArrayList<String> idAndPriceList = new ArrayList<String>();
-                    for (ProductInfo sku : inv.products.values()) {
+                    for (SkuDetails sku : inv.products.values()) {
                         idAndPriceList.add(sku.getProductId());
                         idAndPriceList.add(sku.getPrice());
                     }

@@ -183,14 +183,11 @@ public class NativeBindings
         try {
             md = MessageDigest.getInstance("MD5");
 
-            // Passes the char count as the byte length, so for input whose platform-default
-            // encoding uses more than one byte per char only a prefix is hashed.
-            md.update(input.getBytes(), 0, input.length());
+            byte[] bytes = input.getBytes();
+            md.update(bytes, 0, bytes.length);
 
             BigInteger bi = new BigInteger(1, md.digest());
-            // BigInteger drops leading zeros, so a digest starting with 0x0f yields 31 hex digits
-            // instead of 32.
-            return bi.toString(16);
+            return String.format("%032x", bi);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
             // An empty string stands for an unavailable MD5 provider.

@@ -93,6 +93,14 @@ public class FacebookManager implements BundleConsumer {
 
                 log("Access token changed!");
 
+                // A null token (signed out) answers an error, which clears the profile.
+                new GraphRequest(accessToken1, "me", null, t.GET, new GraphRequest.e() {
+                    @Override
+                    public void a(s response) {
+                        profile = response.a() == null ? response : null;
+                    }
+                }).b();
+
                 if (pendingPermissionCallback != null) {
                     NativeBindings.SendNativeMessage("FACEBOOK_PERMISSION_CALLBACK", pendingPermissionCallback);
                     pendingPermissionCallback = null;
@@ -122,9 +130,9 @@ public class FacebookManager implements BundleConsumer {
 
             String sUserName = "";
 
-            // profile is only set in the constructor, to null, so every user-field query here
-            // answers with an empty string. A missing JSON key also falls back to an empty string,
-            // after logging.
+            // Until the "me" request sent on a token change answers, profile is null and every
+            // user-field query here answers with an empty string. A missing JSON key also falls
+            // back to an empty string, after logging.
             if (profile != null) {
                 try {
                     JSONObject o = profile.b();

@@ -57,6 +57,9 @@ public class TapjoyModule implements BundleConsumer, TJConnectListener, TJPlacem
     public void onPause() {
     }
 
+    public void onResume() {
+    }
+
     public void onDestroy() {
     }
 
@@ -131,7 +134,7 @@ public class TapjoyModule implements BundleConsumer, TJConnectListener, TJPlacem
     /****************************************************************
      * DESTROY
      ****************************************************************/
-    public void register() {
+    public void dispose() {
         activity.removeListener(this);
     }
 

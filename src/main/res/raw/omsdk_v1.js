@@ -1,0 +1,1 @@
+// Placeholder for the OM SDK service script that the ad SDK bundles as raw/omsdk_v1.

@@ -1,0 +1,5 @@
+// Stand-in for the Facebook SDK's login result callback.
+package com.facebook;
+
+public interface g<T> {
+}

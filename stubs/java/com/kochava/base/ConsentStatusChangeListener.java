@@ -1,0 +1,6 @@
+// Stand-in for the Kochava SDK's consent status listener.
+package com.kochava.base;
+
+public interface ConsentStatusChangeListener {
+    void onConsentStatusChange();
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Tapjoy SDK's connect flags.
+package com.tapjoy;
+
+import java.util.Hashtable;
+
+public final class TapjoyConnectFlag {
+    public static final Hashtable<String, Object> CONNECT_FLAG_DEFAULTS = new Hashtable<>();
+}
