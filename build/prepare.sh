@@ -11,11 +11,12 @@ for a in $t/aars/*.aar; do
     d=$t/aar/$(basename "$a" .aar)
     unzip -qo "$a" -d "$d"
     for j in "$d"/classes.jar "$d"/libs/*.jar; do
-        [ -f "$j" ] && unzip -qqo "$j" -d $t/classes -x 'META-INF/*'
+        [ -f "$j" ] && unzip -qo "$j" -d $t/classes
     done
     [ -d "$d/res" ] && res+=(-S "$d/res")
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
 done
+rm -rf $t/classes/META-INF
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
     -J $t/generated-sources/r -F $t/resources.ap_ 2>&1 | { grep -v "nothing matches overlay" || true; }
