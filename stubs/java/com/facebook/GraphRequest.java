@@ -1,6 +1,6 @@
 // Stand-in for the Facebook SDK's graph request: answers from the stand-in graph (path -> JSON,
-// filled by tests), {"data":[]} for a path it does not hold, an error without a token. The
-// callback is posted to the main looper.
+// filled by tests), {"data":[]} for a path it does not hold, an error without a token or where the
+// graph holds {"error": message}. The callback is posted to the main looper.
 package com.facebook;
 
 import android.os.Bundle;
@@ -36,8 +36,8 @@ public class GraphRequest {
         if (json == null) {
             json = new JSONObject(Collections.singletonMap("data", new JSONArray()));
         }
-        final s response = token == null
-                ? new s(null, new s.RequestError("no access token"))
+        final s response = token == null ? new s(null, new s.RequestError("no access token"))
+                : json.has("error") ? new s(null, new s.RequestError(json.optString("error")))
                 : new s(json, null);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

@@ -594,6 +594,7 @@ public class HorqueActivity extends FragmentActivity
                 }
                 catch(Exception e)
                 {
+                    emailPending = false;
                     NativeBindings.SendNativeMessage("EMAIL_CLIENT_FINISHED", false);
                 }
             }
