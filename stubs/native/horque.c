@@ -65,7 +65,8 @@ FN(jboolean, HTTPPostData)(JNIEnv *env, jclass c, jlong ptr, jbyteArray data, ji
     jbyte *bytes = (*env)->GetByteArrayElements(env, data, NULL);
     (*env)->SetByteArrayRegion(env, got, 0, n, bytes);
     (*env)->ReleaseByteArrayElements(env, data, bytes, JNI_ABORT);
-    rec(env, "HTTPPostData", 2, LONG(ptr), got);
     jclass record = (*env)->FindClass(env, "horque/EngineRecord");
-    return (*env)->GetStaticBooleanField(env, record, (*env)->GetStaticFieldID(env, record, "acceptHttpData", "Z"));
+    jboolean accept = (*env)->GetStaticBooleanField(env, record, (*env)->GetStaticFieldID(env, record, "acceptHttpData", "Z"));
+    rec(env, "HTTPPostData", 2, LONG(ptr), got);
+    return accept;
 }
