@@ -1,5 +1,5 @@
-// Stand-in for the Facebook SDK's access token tracker: tracks from construction and is told
-// (old, now) each time AccessToken.setCurrent changes the current token.
+// Stand-in for the Facebook SDK's access token tracker: tracks from construction until b() and is
+// told (old, now) each time AccessToken.setCurrent changes the current token.
 package com.facebook;
 
 import java.util.ArrayList;
@@ -10,6 +10,11 @@ public abstract class d_2 {
 
     public d_2() {
         live.add(this);
+    }
+
+    /** Stops tracking: no later token change reaches this tracker. */
+    public void b() {
+        live.remove(this);
     }
 
     protected abstract void a(AccessToken old, AccessToken now);

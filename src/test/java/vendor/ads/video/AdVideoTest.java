@@ -42,7 +42,8 @@ public class AdVideoTest {
         sm.addSensor(mag);
         OrientationTracker t = OrientationTracker.getInstance(ctx);
         List<Double> got = new ArrayList<>();
-        t.addListener((e, a) -> { got.add(e); got.add(a); });
+        OrientationTracker.OrientationListener l = (e, a) -> { got.add(e); got.add(a); };
+        t.addListener(l);
         t.startListening();
         // magnetic alone gives no rotation matrix; accelerometer readings blend in by 0.14
         for (float[] v : new float[][] {{30, 0, -40}, {0, 0, 10}, {0, 0, 20}})
@@ -53,6 +54,12 @@ public class AdVideoTest {
         assertEquals(-4.004 * 0.101972, got.get(2), 1e-5);
         assertEquals(-90, got.get(1), 1e-3);
         assertEquals(-90, got.get(3), 1e-3);
+        // a dismissed ad's listener gets no more updates, and the sensors are released
+        t.removeListener(l);
+        sm.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(acc).setValues(new float[] {0, 0, 10}).build());
+        assertEquals(4, got.size());
+        t.stopListening();
+        assertFalse(sm.hasListener(t));
     }
 
     @Test public void viewabilityTrackers() throws Exception {

@@ -566,7 +566,7 @@ public class HorqueActivity extends FragmentActivity
                     public boolean shouldOverrideUrlLoading(WebView view, String url)
                     {
                         view.loadUrl(url);
-                        return false;
+                        return true;
                     }
                 });
 

@@ -85,6 +85,14 @@ public class OrientationTracker  implements SensorEventListener
         }
     }
 
+    public void stopListening()
+    {
+        if(sensorManager != null)
+        {
+            sensorManager.unregisterListener(this);
+        }
+    }
+
     public void onSensorChanged(SensorEvent event)
     {
         switch (event.sensor.getType())
@@ -128,6 +136,11 @@ public class OrientationTracker  implements SensorEventListener
     public void addListener(OrientationListener listener)
     {
         this.listeners.add(listener);
+    }
+
+    public void removeListener(OrientationListener listener)
+    {
+        this.listeners.remove(listener);
     }
 
     /**

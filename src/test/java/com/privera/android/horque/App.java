@@ -8,6 +8,8 @@ import android.os.Looper;
 import horque.EngineRecord;
 import horque.Host;
 
+import java.util.concurrent.locks.LockSupport;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +29,16 @@ public abstract class App {
         Host.prepareDevice();
         controller = Host.launch(Host.launcherIntent());
         activity = controller.get();
+        awaitSignedOut();
+    }
+
+    // each resume's silent sign-in answers from a Play services thread: wait for that answer, so
+    // that it lands at a known point and not inside a later step
+    protected static void awaitSignedOut() {
+        for (int i = 0; i < 10000 && !EngineRecord.calls.contains("GoogleGameServicesSignedOut()"); ++i) {
+            LockSupport.parkNanos(1000000);
+            idle();
+        }
     }
 
     protected static void post(String what, Object... args) {

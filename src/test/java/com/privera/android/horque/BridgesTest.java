@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -28,6 +29,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class BridgesTest extends App {
     static final String[] PERMS = {"public_profile", "user_likes", "email"};
@@ -153,12 +155,16 @@ public class BridgesTest extends App {
         assertEngineGot("PostNativeResult(" + Tracker.getDeviceId() + ")");
         assertFalse(Tracker.isConsentGrantedOrNotRequired());
         post("KOCHAVA_GDPR_CONSENT");
+        assertFalse(Tracker.isConsentGrantedOrNotRequired());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
         assertTrue(Tracker.isConsentGrantedOrNotRequired());
     }
 
     @Test
     public void supersonicVideoAndInterstitial() {
         post("SUPERSONIC_INIT", "key");
+        assertEquals("key", y.appKey);
         calls.clear();
         post("SUPERSONIC_IS_VIDEO_AVAILABLE", "p");
         post("SUPERSONIC_SHOW_VIDEO", "p");

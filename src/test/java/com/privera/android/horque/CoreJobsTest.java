@@ -64,9 +64,10 @@ public class CoreJobsTest extends App {
         view().onSurfaceChanged(null, 640, 480);
         view().onDrawFrame(null);
         controller.pause().resume();
+        awaitSignedOut();
         view().onDrawFrame(null);
         assertEquals(asList("InvalidateGLState()", "ContextAcquired()", "SurfaceChanged(640, 480)", "Tick(false)",
-                "Pause()", "Resume()", "Tick(false)"), calls);
+                "Pause()", "Resume()", "GoogleGameServicesSignedOut()", "Tick(false)"), calls);
     }
 
     @Test
@@ -234,12 +235,14 @@ public class CoreJobsTest extends App {
     void checkRefused() {
         controller = Host.launch(Host.launcherIntent());
         activity = controller.get();
+        awaitSignedOut();
         calls.clear();
         view().onSurfaceCreated(null, null);
         view().onSurfaceChanged(null, 1, 1);
         view().onDrawFrame(null);
         controller.pause().resume();
-        assertEquals("[]", calls.toString());
+        awaitSignedOut();
+        assertEquals("[GoogleGameServicesSignedOut()]", calls.toString());
         assertFalse(HorqueActivity.isInitialized());
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Error", shadowOf(d).getTitle());

@@ -37,6 +37,7 @@ public class FacebookManager implements BundleConsumer {
     private com.facebook.e callbackManager;
     private com.facebook.share.widget.c_2 shareDialog;
     private s profile;
+    private com.facebook.d_2 accessTokenTracker;
     private Map<String, Boolean> pageLikes;
 
     static private List<String> readPermissions = new ArrayList<>(
@@ -55,6 +56,7 @@ public class FacebookManager implements BundleConsumer {
 
     public void dispose() {
         activity.removeListener(this);
+        accessTokenTracker.b();
     }
 
     public FacebookManager() {
@@ -85,9 +87,9 @@ public class FacebookManager implements BundleConsumer {
                         new g<Object>() {
                         });
 
-        // The tracker is created and not stored; it is the only path that flushes
+        // The tracker is stopped at dispose; it is the only path that flushes
         // pendingPermissionCallback.
-        new com.facebook.d_2() {
+        accessTokenTracker = new com.facebook.d_2() {
             @Override
             protected void a(AccessToken accessToken, AccessToken accessToken1) {
 

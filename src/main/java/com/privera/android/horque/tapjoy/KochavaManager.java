@@ -1,5 +1,7 @@
 package com.privera.android.horque.tapjoy;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 
 import com.privera.android.horque.BundleConsumer;
@@ -46,14 +48,26 @@ public class KochavaManager implements BundleConsumer, ConsentStatusChangeListen
         }
     }
 
-    // Grants consent whenever the tracker reports that a prompt is pending
+    // Prompts the user whenever the tracker reports that a prompt is pending, and records the answer
     public void requestConsent() {
 
-        // This grants consent directly; the user is shown no prompt.
         if (!Tracker.isConsentGrantedOrNotRequired() && Tracker.isConsentShouldPrompt()) {
             Tracker.clearConsentShouldPrompt();
 
-            Tracker.setConsentGranted(true);
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setMessage("Allow the game to share usage data with its analytics partner?");
+            builder.setCancelable(false);
+            builder.setPositiveButton("Allow", new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int id) {
+                    Tracker.setConsentGranted(true);
+                }
+            });
+            builder.setNegativeButton("Don't allow", new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int id) {
+                    Tracker.setConsentGranted(false);
+                }
+            });
+            builder.show();
         }
 
         consentRequested = true;

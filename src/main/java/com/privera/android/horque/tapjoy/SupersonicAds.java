@@ -54,10 +54,10 @@ public class SupersonicAds implements
         // The listeners are registered before the init call, so early callbacks are not missed.
         y.a((d0) this);
         y.a((o) this);
-        y.c(this.appKey);
+        y.c(userId);
         y.a(true);
 
-        y.a(activity, userId, c.e.b.y.a_2.INTERSTITIAL, c.e.b.y.a_2.REWARDED_VIDEO);
+        y.a(activity, this.appKey, c.e.b.y.a_2.INTERSTITIAL, c.e.b.y.a_2.REWARDED_VIDEO);
     }
 
     @Override

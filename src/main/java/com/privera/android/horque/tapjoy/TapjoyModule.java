@@ -116,10 +116,8 @@ public class TapjoyModule implements BundleConsumer, TJConnectListener, TJPlacem
         // shown. A content-ready callback for an announcement that has since been replaced is
         // ignored.
         if (placement == offerWallPlacement) {
+            // The FINISHED message is sent from handleMessage, once per offer wall.
             placement.showContent();
-            // The FINISHED message is also sent straight from handleMessage, so the native side
-            // can receive it twice for one offer wall.
-            HorqueActivity.sendMessage("SHOW_TAPJOY_OFFERWALL_FINISHED", 500L, new Object[0]);
         }
         else if (placement == announcementPlacement) {
             placement.showContent();
