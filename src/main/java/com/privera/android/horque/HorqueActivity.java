@@ -29,6 +29,7 @@ import android.text.Spanned;
 import android.text.method.DigitsKeyListener;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -76,7 +77,7 @@ public class HorqueActivity extends FragmentActivity
 {
     private static HorqueActivity currentActivity = null;
     public static synchronized HorqueActivity getActivity(){ return currentActivity; }
-    public static synchronized void setActivity(HorqueActivity activty) { currentActivity = activty; }
+    public static synchronized void setActivity(HorqueActivity activity) { currentActivity = activity; }
 
     private static boolean firstLaunch = true;
     private static FMODAudioDevice audioDevice;
@@ -84,11 +85,11 @@ public class HorqueActivity extends FragmentActivity
     private static AtomicBoolean initialized = new AtomicBoolean(false);
     static public boolean isInitialized() { return initialized.get(); }
 
-    private ArrayList listeners = null;
+    private ArrayList<BundleConsumer> listeners = null;
     public void removeListener(BundleConsumer consumer) { if(listeners != null) { listeners.remove(consumer); }}
     public void addListener(BundleConsumer consumer)
     {
-        if(listeners == null) {listeners = new ArrayList();}
+        if(listeners == null) {listeners = new ArrayList<BundleConsumer>();}
         listeners.add(consumer);
     }
 
@@ -111,11 +112,11 @@ public class HorqueActivity extends FragmentActivity
     private BillingHelper billingHelper = null;
     private String pendingPurchaseId = "";
 
-    private FacebookManager activityHooks = new FacebookManager();
-    private KochavaManager lifecycleHooks = new KochavaManager();
-    private TapjoyModule audioHooks = new TapjoyModule();
-    private SupersonicAds sensorHooks = new SupersonicAds();
-    private GoogleGamesManager notificationHooks = new GoogleGamesManager();
+    private FacebookManager facebookManager = new FacebookManager();
+    private KochavaManager kochavaManager = new KochavaManager();
+    private TapjoyModule tapjoyModule = new TapjoyModule();
+    private SupersonicAds supersonicAds = new SupersonicAds();
+    private GoogleGamesManager googleGamesManager = new GoogleGamesManager();
 
     public static void lockNative() // Spin lock
     {
@@ -134,7 +135,7 @@ public class HorqueActivity extends FragmentActivity
 
     public static void unlockNative() { nativeLock.unlock(); }
 
-    private String getMacAddress2()
+    private String getMacAddress()
     {
         String retval = "";
         WifiManager wifiMan = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -178,14 +179,12 @@ public class HorqueActivity extends FragmentActivity
 
     private String getPhoneId()
     {
-        String retval = "";
-        return retval;
+        return "";
     }
 
     private String getAdvertisingId()
     {
-        String retval = "";
-        return retval;
+        return "";
     }
 
     private String computeDeviceId()
@@ -195,7 +194,7 @@ public class HorqueActivity extends FragmentActivity
             deviceId = "0";
         }
 
-        String mac = getMacAddress2();
+        String mac = getMacAddress();
         if( mac == null || mac.length() <= 0 ) {
             mac = "0";
         }
@@ -260,7 +259,7 @@ public class HorqueActivity extends FragmentActivity
         NativeBindings.language   = Locale.getDefault() != null ? Locale.getDefault().toString() : "en";
 
         NativeBindings.deviceId = computeDeviceId();
-        NativeBindings.deviceMac = getMacAddress2();
+        NativeBindings.deviceMac = getMacAddress();
         NativeBindings.deviceSerial = getSerialNumber();
         NativeBindings.androidId = getAndroidId();
         NativeBindings.imei = getPhoneId();
@@ -292,9 +291,9 @@ public class HorqueActivity extends FragmentActivity
 
     private void applyImmersiveMode()
     {
-        if  (android.os.Build.VERSION.SDK_INT >= 19)
+        if  (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
-            getWindow().getDecorView().setSystemUiVisibility(0x00000002 | 0x00000200 | 0x00000400 | 0x00000100 | 0x00001000 | 0x00000004);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN);
         }
     }
 
@@ -356,7 +355,7 @@ public class HorqueActivity extends FragmentActivity
 
     private class MessageHandler extends Handler
     {
-        private LinkedHashMap pendingMessages = new LinkedHashMap();
+        private LinkedHashMap<Integer, Bundle> pendingMessages = new LinkedHashMap<Integer, Bundle>();
         private int nextMessageId = Integer.MIN_VALUE;
         private boolean webViewOpen = false;
 
@@ -368,7 +367,7 @@ public class HorqueActivity extends FragmentActivity
             {
                 if( pendingMessages.containsKey(message.what) )
                 {
-                    arguments = (Bundle)pendingMessages.get(message.what);
+                    arguments = pendingMessages.get(message.what);
                     pendingMessages.remove(message.what);
                 }
             }
@@ -429,19 +428,18 @@ public class HorqueActivity extends FragmentActivity
 
         public void flushMessages(boolean stall)
         {
-            Vector messages = new Vector();
+            Vector<Bundle> messages = new Vector<Bundle>();
             synchronized (this)
             {
-                Iterator it = pendingMessages.values().iterator();
+                Iterator<Bundle> it = pendingMessages.values().iterator();
                 while(it.hasNext())
                 {
-                    Bundle arguments = (Bundle)it.next();
+                    Bundle arguments = it.next();
                     long now = SystemClock.elapsedRealtime();
                     boolean msgTimedOut = (now - arguments.getLong("postTime") - arguments.getLong("delay")) >= 0;
                     if( msgTimedOut || stall )
                     {
-                        Bundle workOrder = (Bundle) arguments;
-                        messages.add(workOrder);
+                        messages.add(arguments);
                         it.remove();
                     }
                 }
@@ -449,7 +447,7 @@ public class HorqueActivity extends FragmentActivity
 
             for( int msgIdx = 0; msgIdx < messages.size(); ++msgIdx)
             {
-                dispatch((Bundle)messages.elementAt(msgIdx));
+                dispatch(messages.elementAt(msgIdx));
             }
         }
 
@@ -509,9 +507,9 @@ public class HorqueActivity extends FragmentActivity
                 ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
                 ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
                 activityManager.getMemoryInfo(mi);
-                long availableMegs = mi.availMem;
+                long availableMemory = mi.availMem;
                 long threshold = mi.threshold;
-                if(availableMegs <= threshold)
+                if(availableMemory <= threshold)
                 {
                     showError("Horque-MessageHandler", "Low memory, purging resources.");
                     NativeBindings.loadingPending.set(true);
@@ -531,7 +529,7 @@ public class HorqueActivity extends FragmentActivity
             else if(what.equals("LAUNCH_WEB_IN_APP"))
             {
                 webViewOpen = true;
-                final String urlFTL1 = message.getString("arg0");
+                final String url = message.getString("arg0");
                 final String callbackId = message.getString("arg1");
                 final WebView webView = new WebView(HorqueActivity.this){
                     @Override
@@ -546,8 +544,7 @@ public class HorqueActivity extends FragmentActivity
                     {
                         if(keyCode == KeyEvent.KEYCODE_BACK)
                         {
-                            final WebView ftlThis = this;
-                            rootLayout.removeView(ftlThis);
+                            rootLayout.removeView(this);
                         }
                         return true;
                     }
@@ -571,8 +568,8 @@ public class HorqueActivity extends FragmentActivity
                 });
 
                 webView.getSettings().setJavaScriptEnabled(true);
-                webView.loadUrl(urlFTL1);
-                rootLayout.addView(webView, new ViewGroup.LayoutParams(-1,-1));
+                webView.loadUrl(url);
+                rootLayout.addView(webView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 webView.requestFocus();
             }
             else if(what.equals("LAUNCH_EMAILCLIENT"))
@@ -828,7 +825,7 @@ public class HorqueActivity extends FragmentActivity
                 boolean consumed = false;
                 for(int i = 0; !consumed && i < listeners.size(); ++i)
                 {
-                    consumed = ((BundleConsumer)listeners.get(i)).handleMessage(message);
+                    consumed = listeners.get(i).handleMessage(message);
                 }
 
                 if(!consumed)
@@ -931,7 +928,7 @@ public class HorqueActivity extends FragmentActivity
         {
             if( (billingHelper != null) && billingHelper.isSetupDone() )
             {
-                if(result.getResponse() == -1005)
+                if(result.getResponse() == BillingHelper.USER_CANCELLED)
                 {
                     NativeBindings.SendNativeMessage("COMMERCE_PURCHASE_CANCELED", pendingPurchaseId, false);
                 }
@@ -1003,19 +1000,19 @@ public class HorqueActivity extends FragmentActivity
 
     private void registerGcm( final Context context ) {
         new AsyncTask<Void, Void, Void>() {
-            GoogleCloudMessaging mGcmMessageing;
+            GoogleCloudMessaging googleCloudMessaging;
 
             @Override
             protected Void doInBackground(Void... params) {
-                mGcmMessageing = GoogleCloudMessaging.getInstance(context);
+                googleCloudMessaging = GoogleCloudMessaging.getInstance(context);
                 Log.d("jdoe", "got gcm instance");
 
                 try {
                     String gmsProject = getString(R.string.gms_id);
 
-                    String reg_id = mGcmMessageing.register(gmsProject);
-                    Log.v("HorqueGCM", "New gcm_reg_id: " + reg_id);
-                    NativeBindings.gcmRegId = reg_id;
+                    String regId = googleCloudMessaging.register(gmsProject);
+                    Log.v("HorqueGCM", "New gcm_reg_id: " + regId);
+                    NativeBindings.gcmRegId = regId;
                 } catch (IOException ex) {
                     Log.e("HorqueGCM", "Couldn't get new reg id: " + ex.toString());
                 }
@@ -1030,26 +1027,26 @@ public class HorqueActivity extends FragmentActivity
         int id = notificationId;
         notificationId ++;
 
-        SharedPreferences prefs = getSharedPreferences("notifications", 0);
+        SharedPreferences prefs = getSharedPreferences("notifications", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt(String.valueOf(id), id);
         editor.commit();
 
-        final Intent op = new Intent(getApplicationContext(), AlarmReceiver.class);
-        op.setAction("com.privera.android.horque.LOCAL_NOTIFICATION");
+        final Intent alarmIntent = new Intent(getApplicationContext(), AlarmReceiver.class);
+        alarmIntent.setAction("com.privera.android.horque.LOCAL_NOTIFICATION");
 
         Bundle data = new Bundle();
         data.putString("message", message);
         data.putString("channel", "Notifications");
         data.putInt("id", id);
-        op.putExtras(data);
+        alarmIntent.putExtras(data);
 
-        PendingIntent propagator = PendingIntent.getBroadcast(this, id, op, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, id, alarmIntent, PendingIntent.FLAG_ONE_SHOT);
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        if(Build.VERSION.SDK_INT >= 23){
-            alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), propagator);
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
+            alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), pendingIntent);
         } else {
-            alarmManager.set(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), propagator);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), pendingIntent);
         }
     }
 
@@ -1096,8 +1093,8 @@ public class HorqueActivity extends FragmentActivity
 
         if( needMoreOnResult )
         {
-            notificationHooks.onActivityResult(requestCode, resultCode, data);
-            activityHooks.onActivityResult(requestCode, resultCode, data);
+            googleGamesManager.onActivityResult(requestCode, resultCode, data);
+            facebookManager.onActivityResult(requestCode, resultCode, data);
             super.onActivityResult(requestCode, resultCode, data);
         }
     }
@@ -1143,11 +1140,11 @@ public class HorqueActivity extends FragmentActivity
 
         initBilling();
 
-        activityHooks.initialize(this);
-        lifecycleHooks.initialize(this);
-        audioHooks.connect(this);
-        sensorHooks.onCreate(this);
-        notificationHooks.initialize(this);
+        facebookManager.initialize(this);
+        kochavaManager.initialize(this);
+        tapjoyModule.connect(this);
+        supersonicAds.onCreate(this);
+        googleGamesManager.initialize(this);
 
         gameView = new GameView(this);
         rootLayout = new FrameLayout(this);
@@ -1156,7 +1153,7 @@ public class HorqueActivity extends FragmentActivity
         rootLayout.setKeepScreenOn(false);
         setContentView(rootLayout, rootParams);
 
-        if(android.os.Build.VERSION.SDK_INT >= 26)
+        if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
             if( notificationManager.getNotificationChannel("Notifications") == null )
@@ -1176,13 +1173,13 @@ public class HorqueActivity extends FragmentActivity
     @Override
     protected void onDestroy()
     {
-        setActivity((HorqueActivity)null);
+        setActivity(null);
         messageHandler.flushMessages(true);
 
-        activityHooks.dispose();
-        lifecycleHooks.dispose();
-        audioHooks.dispose();
-        sensorHooks.dispose();
+        facebookManager.dispose();
+        kochavaManager.dispose();
+        tapjoyModule.dispose();
+        supersonicAds.dispose();
 
         hideLoadingDialog(-1);
 
@@ -1192,7 +1189,7 @@ public class HorqueActivity extends FragmentActivity
             billingHelper = null;
         }
 
-        notificationHooks.dispose();
+        googleGamesManager.dispose();
         super.onDestroy();
     }
 
@@ -1229,9 +1226,9 @@ public class HorqueActivity extends FragmentActivity
             keyboardDialog = null;
         }
         gameView.pause();
-        lifecycleHooks.onPause();
-        audioHooks.onPause();
-        sensorHooks.onPause();
+        kochavaManager.onPause();
+        tapjoyModule.onPause();
+        supersonicAds.onPause();
         super.onPause();
     }
 
@@ -1248,11 +1245,11 @@ public class HorqueActivity extends FragmentActivity
         messageHandler.post("EVALUATE_MEMORY_USAGE", 1000);
         messageHandler.post("VERIFY_GOOGLE_IABHELPER", 1000);
         super.onResume();
-        lifecycleHooks.onResume();
-        audioHooks.onResume();
-        sensorHooks.onResume();
+        kochavaManager.onResume();
+        tapjoyModule.onResume();
+        supersonicAds.onResume();
 
-        notificationHooks.start();
+        googleGamesManager.start();
 
         if(emailPending)
         {
@@ -1264,16 +1261,16 @@ public class HorqueActivity extends FragmentActivity
         notificationManager.cancelAll();
 
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        Intent op = new Intent(getApplicationContext(), AlarmReceiver.class);
-        op.setAction("com.privera.android.horque.LOCAL_NOTIFICATION");
-        Map<String,Integer> outstandingNotifications = (Map<String,Integer>)getSharedPreferences("notifications", 0).getAll();
+        Intent alarmIntent = new Intent(getApplicationContext(), AlarmReceiver.class);
+        alarmIntent.setAction("com.privera.android.horque.LOCAL_NOTIFICATION");
+        Map<String,Integer> outstandingNotifications = (Map<String,Integer>)getSharedPreferences("notifications", Context.MODE_PRIVATE).getAll();
         Set<Map.Entry<String,Integer>> entries = outstandingNotifications.entrySet();
         for (Map.Entry<String, Integer> entry : entries) {
-            Integer id = (Integer)entry.getValue();
-            PendingIntent propagator = PendingIntent.getBroadcast(this, id, op, PendingIntent.FLAG_ONE_SHOT);
+            Integer id = entry.getValue();
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(this, id, alarmIntent, PendingIntent.FLAG_ONE_SHOT);
             try
             {
-                alarmManager.cancel(propagator);
+                alarmManager.cancel(pendingIntent);
             }
             catch(Exception e)
             {
@@ -1289,13 +1286,13 @@ public class HorqueActivity extends FragmentActivity
     {
         super.onStart();
         audioDevice.start();
-        audioHooks.onStart();
+        tapjoyModule.onStart();
     }
 
     @Override
     protected void onStop()
     {
-        audioHooks.onStop();
+        tapjoyModule.onStop();
         audioDevice.stop();
         super.onStop();
     }

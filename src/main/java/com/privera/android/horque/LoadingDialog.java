@@ -23,7 +23,7 @@ public class LoadingDialog extends Dialog {
         dialog.setCancelable(false);
 
         // full-screen layout holding a centered progress spinner
-        RelativeLayout ll = new RelativeLayout(context);
+        RelativeLayout layout = new RelativeLayout(context);
 
         // The dialog must be shown before its window layout is set and content added, since the
         // window is configured after show.
@@ -34,17 +34,17 @@ public class LoadingDialog extends Dialog {
 
         // A full-screen container lets the spinner be centered regardless of the theme's default
         // sizing.
-        dialog.addContentView(ll, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        dialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams
                 (ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        rl.addRule(RelativeLayout.CENTER_IN_PARENT);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-        ProgressBar pb = new ProgressBar(context);
+        ProgressBar progressBar = new ProgressBar(context);
         // Padding is in raw pixels, not dp.
-        pb.setPadding(10, 10, 10, 10);
+        progressBar.setPadding(10, 10, 10, 10);
 
-        ll.addView(pb, rl);
+        layout.addView(progressBar, layoutParams);
 
         return dialog;
     }

@@ -204,7 +204,7 @@ public class NativeBindings
     private static int loadingAdjunctCount = 0;
     private static boolean loadingAdjunctSplash = false;
     private static int nextLoadingId = 0;
-    private static Stack loadingIdStack = new Stack();
+    private static Stack<Integer> loadingIdStack = new Stack<Integer>();
 
     public static synchronized Integer GetLoadingAdjunctCount() {
         return loadingAdjunctCount;
@@ -213,7 +213,7 @@ public class NativeBindings
     public static synchronized void StartLoadingAdjunct(boolean fSplash) {
         // Ids grow for the process lifetime and are only used to pair show and hide messages.
         int id = nextLoadingId++;
-        loadingIdStack.push(new Integer(id));
+        loadingIdStack.push(id);
 
         // Only the first of nested calls shows the overlay and latches the splash flag, so a later
         // call's fSplash is ignored until the count returns to zero.
@@ -226,7 +226,7 @@ public class NativeBindings
     }
 
     public static synchronized void EndLoadingAdjunct() {
-        int id = loadingIdStack.empty() ? -1 : (Integer)loadingIdStack.pop();
+        int id = loadingIdStack.empty() ? -1 : loadingIdStack.pop();
         // Ids come off the stack in LIFO order, so the hide message carries the id of the last
         // start, which for nested calls is not the one that showed the overlay.
         if (--loadingAdjunctCount == 0)

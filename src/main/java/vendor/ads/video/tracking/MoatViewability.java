@@ -2,6 +2,7 @@ package vendor.ads.video.tracking;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.webkit.WebView;
 
 import c.d.a.a.b.a_2;
@@ -18,7 +19,7 @@ import java.util.Collections;
 import java.util.List;
 
 final public class MoatViewability {
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static b_2 createVideoTracker(Context context, String unitId, boolean overlay) throws MalformedURLException {
         // This throws RuntimeException if the SDK versions are incompatible with this context.
         checkVersion(context);

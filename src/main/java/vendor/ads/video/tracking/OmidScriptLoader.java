@@ -2,6 +2,7 @@ package vendor.ads.video.tracking;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.content.res.Resources;
 
 import java.io.IOException;
@@ -10,7 +11,7 @@ import java.io.InputStream;
 import me.kiip.sdk.d_2;
 
 public class OmidScriptLoader {
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static String readOmidScript(Context context) {
         Resources res = context.getResources();
         // The stream is closed by try-with-resources.

@@ -126,7 +126,7 @@ public class OrientationTracker  implements SensorEventListener
                     for(OrientationListener ol : listeners)
                     {
                         if(ol != null)
-                            ol.onOrientationChanged((double) (-accelerometer[2]) * 0.101972 , Math.toDegrees(orientation[0]));
+                            ol.onOrientationChanged(-accelerometer[2] * 0.101972 , Math.toDegrees(orientation[0]));
                     }
                 }
             }).run();

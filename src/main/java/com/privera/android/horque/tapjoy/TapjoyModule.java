@@ -169,7 +169,7 @@ public class TapjoyModule implements BundleConsumer, TJConnectListener, TJPlacem
         else if(messageKey.equals("SHOW_TAPJOY_OFFERWALL"))
         {
             showOfferWall();
-            HorqueActivity.sendMessage("SHOW_TAPJOY_OFFERWALL_FINISHED", 500L, new Object[0]);
+            HorqueActivity.sendMessage("SHOW_TAPJOY_OFFERWALL_FINISHED", 500L);
             result = true;
         }
         else if(messageKey.equals("SHOW_TAPJOY_ANNOUNCEMENT"))
