@@ -17,6 +17,7 @@ for a in $t/aars/*.aar; do
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
 done
 rm -rf $t/classes/META-INF
+pkgs+=(me.kiip.sdk) # the Kiip SDK's R, for the OM script it ships as a raw resource
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
     -J $t/generated-sources/r -F $t/resources.ap_ 2>&1 | { grep -v "nothing matches overlay" || true; }

@@ -8,14 +8,14 @@ import android.content.res.Resources;
 import java.io.IOException;
 import java.io.InputStream;
 
-import me.kiip.sdk.d_2;
+import me.kiip.sdk.R;
 
 public class OmidScriptLoader {
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public static String readOmidScript(Context context) {
         Resources res = context.getResources();
         // The stream is closed by try-with-resources.
-        try (InputStream is = res.openRawResource(d_2.omsdk_v1)) {
+        try (InputStream is = res.openRawResource(R.raw.omsdk_v1)) {
             // available() is assumed to cover the whole raw resource. The read may still return
             // fewer bytes, and only len bytes are decoded.
             byte[] b = new byte[is.available()];
