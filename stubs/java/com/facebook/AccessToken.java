@@ -1,5 +1,5 @@
 // Stand-in for the Facebook SDK's access token: the signed-in user's token string and granted
-// permissions. Starts signed out; setCurrent makes a token current and tells every live tracker.
+// permissions. Starts signed out; setCurrentAccessToken makes a token current and tells every live tracker.
 package com.facebook;
 
 import java.util.ArrayList;
@@ -15,23 +15,23 @@ public class AccessToken {
         this.permissions = permissions;
     }
 
-    public static AccessToken n() {
+    public static AccessToken getCurrentAccessToken() {
         return current;
     }
 
-    public static void setCurrent(AccessToken now) {
+    public static void setCurrentAccessToken(AccessToken now) {
         AccessToken old = current;
         current = now;
-        for (d_2 tracker : new ArrayList<>(d_2.live)) {
-            tracker.a(old, now);
+        for (AccessTokenTracker tracker : new ArrayList<>(AccessTokenTracker.live)) {
+            tracker.onCurrentAccessTokenChanged(old, now);
         }
     }
 
-    public Set<String> g() {
+    public Set<String> getPermissions() {
         return permissions;
     }
 
-    public String i() {
+    public String getToken() {
         return token;
     }
 }

@@ -17,32 +17,32 @@ import org.json.JSONObject;
 public class GraphRequest {
     public static final Map<String, JSONObject> graph = new HashMap<>();
 
-    public interface e {
-        void a(s response);
+    public interface Callback {
+        void onCompleted(GraphResponse response);
     }
 
     private final AccessToken token;
     private final String path;
-    private final e callback;
+    private final Callback callback;
 
-    public GraphRequest(AccessToken token, String path, Bundle parameters, t method, e callback) {
+    public GraphRequest(AccessToken token, String path, Bundle parameters, HttpMethod method, Callback callback) {
         this.token = token;
         this.path = path;
         this.callback = callback;
     }
 
-    public void b() {
+    public void executeAsync() {
         JSONObject json = graph.get(path);
         if (json == null) {
             json = new JSONObject(Collections.singletonMap("data", new JSONArray()));
         }
-        final s response = token == null ? new s(null, new s.RequestError("no access token"))
-                : json.has("error") ? new s(null, new s.RequestError(json.optString("error")))
-                : new s(json, null);
+        final GraphResponse response = token == null ? new GraphResponse(null, new FacebookRequestError("no access token"))
+                : json.has("error") ? new GraphResponse(null, new FacebookRequestError(json.optString("error")))
+                : new GraphResponse(json, null);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.a(response);
+                callback.onCompleted(response);
             }
         });
     }

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's link share content and its builder b_2.
+// Stand-in for the Facebook SDK's link share content and its builder.
 package com.facebook.share.model;
 
 import android.net.Uri;
@@ -8,33 +8,33 @@ public class ShareLinkContent {
     public final String link;
     public final Uri image;
 
-    private ShareLinkContent(b_2 builder) {
+    private ShareLinkContent(Builder builder) {
         title = builder.title;
         link = builder.link;
         image = builder.image;
     }
 
-    public static class b_2 {
+    public static class Builder {
         private String title;
         private String link;
         private Uri image;
 
-        public b_2 e(String title) {
+        public Builder setContentTitle(String title) {
             this.title = title;
             return this;
         }
 
-        public b_2 d(String link) {
+        public Builder d(String link) {
             this.link = link;
             return this;
         }
 
-        public b_2 a(Uri image) {
+        public Builder setImageUrl(Uri image) {
             this.image = image;
             return this;
         }
 
-        public ShareLinkContent a() {
+        public ShareLinkContent build() {
             return new ShareLinkContent(this);
         }
     }

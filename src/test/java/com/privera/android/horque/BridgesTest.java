@@ -10,17 +10,17 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
-import c.e.b.y;
 import com.facebook.AccessToken;
+import com.facebook.AccessTokenTracker;
 import com.facebook.GraphRequest;
-import com.facebook.d_2;
 import com.facebook.share.model.ShareLinkContent;
-import com.facebook.share.widget.c_2;
+import com.facebook.share.widget.ShareDialog;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.internal.zbn;
 import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.LeaderboardsClient;
+import com.ironsource.mediationsdk.IronSource;
 import com.kochava.base.Tracker;
 import com.tapjoy.Tapjoy;
 import java.time.Duration;
@@ -40,11 +40,11 @@ public class BridgesTest extends App {
 
     @Override
     public void launch() {
-        d_2.live.clear();
-        AccessToken.setCurrent(null);
+        AccessTokenTracker.live.clear();
+        AccessToken.setCurrentAccessToken(null);
         GraphRequest.graph.clear();
-        c_2.shown.clear();
-        y.reset();
+        ShareDialog.shown.clear();
+        IronSource.reset();
         Tapjoy.reset();
         AchievementsClient.unlocked.clear();
         LeaderboardsClient.scores.clear();
@@ -64,13 +64,13 @@ public class BridgesTest extends App {
     public void facebookLogsInAndAnswers() throws Exception {
         GraphRequest.graph.put("me", new JSONObject("{\"name\":\"Ann\",\"id\":\"7\"}"));
         post("FACEBOOK_LOGIN");
-        assertEquals(new HashSet<>(asList(PERMS)), AccessToken.n().g());
+        assertEquals(new HashSet<>(asList(PERMS)), AccessToken.getCurrentAccessToken().getPermissions());
         post("FACEBOOK_IS_LOGGED_IN");
         assertEngineGot("PostNativeResult(true)");
         post("FACEBOOK_GET_USER_NAME");
         assertEngineGot("PostNativeResult(Ann)");
         post("FACEBOOK_GET_OAUTH");
-        assertEngineGot("PostNativeResult(" + AccessToken.n().i() + ")");
+        assertEngineGot("PostNativeResult(" + AccessToken.getCurrentAccessToken().getToken() + ")");
     }
 
     @Test
@@ -78,7 +78,7 @@ public class BridgesTest extends App {
         calls.clear();
         post("FACEBOOK_IS_ID_LIKED", "page");
         assertEquals(asList(), calls);
-        AccessToken.setCurrent(token(PERMS));
+        AccessToken.setCurrentAccessToken(token(PERMS));
         GraphRequest.graph.put("me/likes/page", new JSONObject("{\"data\":[{\"id\":\"page\"}]}"));
         post("FACEBOOK_IS_ID_LIKED", "page");
         post("FACEBOOK_IS_ID_LIKED", "other");
@@ -99,19 +99,19 @@ public class BridgesTest extends App {
     @Test
     public void facebookShareShowsLink() {
         post("FACEBOOK_SHARE", "http://i/p.png", "ig://x", "image", "https://fb/l", "Title");
-        ShareLinkContent c = c_2.shown.get(0);
+        ShareLinkContent c = ShareDialog.shown.get(0);
         assertEquals(asList("https://fb/l", "Title", "http://i/p.png"), asList(c.link, c.title, c.image.toString()));
     }
 
     @Test
     public void facebookLoginOnlyWhenAPermissionIsMissing() {
         AccessToken all = token(PERMS);
-        AccessToken.setCurrent(all);
+        AccessToken.setCurrentAccessToken(all);
         post("FACEBOOK_LOGIN");
-        assertSame(all, AccessToken.n());
-        AccessToken.setCurrent(token("public_profile", "email"));
+        assertSame(all, AccessToken.getCurrentAccessToken());
+        AccessToken.setCurrentAccessToken(token("public_profile", "email"));
         post("FACEBOOK_LOGIN");
-        assertTrue(AccessToken.n().g().contains("user_likes"));
+        assertTrue(AccessToken.getCurrentAccessToken().getPermissions().contains("user_likes"));
     }
 
     void playSignIn() {
@@ -164,7 +164,7 @@ public class BridgesTest extends App {
     @Test
     public void supersonicVideoAndInterstitial() {
         post("SUPERSONIC_INIT", "key");
-        assertEquals("key", y.appKey);
+        assertEquals("key", IronSource.appKey);
         calls.clear();
         post("SUPERSONIC_IS_VIDEO_AVAILABLE", "p");
         post("SUPERSONIC_SHOW_VIDEO", "p");
@@ -182,7 +182,7 @@ public class BridgesTest extends App {
         post("SUPERSONIC_INIT", "key");
         calls.clear();
         post("SUPERSONIC_LOAD_INTERSTITIAL");
-        y.capped.add("p");
+        IronSource.capped.add("p");
         post("SUPERSONIC_IS_VIDEO_AVAILABLE", "p");
         post("SUPERSONIC_IS_INTERSTITIAL_AVAILABLE", "p");
         assertEquals(asList("PostNativeResult(false)", "PostNativeResult(false)"), calls);

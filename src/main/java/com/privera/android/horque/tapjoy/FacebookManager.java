@@ -5,11 +5,15 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.facebook.AccessToken;
+import com.facebook.AccessTokenTracker;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
 import com.facebook.GraphRequest;
-import com.facebook.g;
-import com.facebook.s;
+import com.facebook.GraphResponse;
+import com.facebook.HttpMethod;
+import com.facebook.login.LoginManager;
 import com.facebook.share.model.ShareLinkContent;
-import com.facebook.t;
+import com.facebook.share.widget.ShareDialog;
 import com.privera.android.horque.BundleConsumer;
 import com.privera.android.horque.HorqueActivity;
 import com.privera.android.horque.NativeBindings;
@@ -34,10 +38,10 @@ public class FacebookManager implements BundleConsumer {
 
     private HorqueActivity activity;
 
-    private com.facebook.e callbackManager;
-    private com.facebook.share.widget.c_2 shareDialog;
-    private s profile;
-    private com.facebook.d_2 accessTokenTracker;
+    private CallbackManager callbackManager;
+    private ShareDialog shareDialog;
+    private GraphResponse profile;
+    private AccessTokenTracker accessTokenTracker;
     private Map<String, Boolean> pageLikes;
 
     static private List<String> readPermissions = new ArrayList<>(
@@ -56,7 +60,7 @@ public class FacebookManager implements BundleConsumer {
 
     public void dispose() {
         activity.removeListener(this);
-        accessTokenTracker.b();
+        accessTokenTracker.stopTracking();
     }
 
     public FacebookManager() {
@@ -76,32 +80,32 @@ public class FacebookManager implements BundleConsumer {
         this.activity = activity;
 
         // The callback manager must exist before it is registered with the login manager below.
-        callbackManager = com.facebook.e.a_2.a();
+        callbackManager = CallbackManager.Factory.create();
 
-        shareDialog = new com.facebook.share.widget.c_2(activity);
+        shareDialog = new ShareDialog(activity);
 
-        com.facebook.login.g
-                .b()
-                .a(
+        LoginManager
+                .getInstance()
+                .registerCallback(
                         callbackManager,
-                        new g<Object>() {
+                        new FacebookCallback<Object>() {
                         });
 
         // The tracker is stopped at dispose; it is the only path that flushes
         // pendingPermissionCallback.
-        accessTokenTracker = new com.facebook.d_2() {
+        accessTokenTracker = new AccessTokenTracker() {
             @Override
-            protected void a(AccessToken accessToken, AccessToken accessToken1) {
+            protected void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken) {
 
                 log("Access token changed!");
 
                 // A null token (signed out) answers an error, which clears the profile.
-                new GraphRequest(accessToken1, "me", null, t.GET, new GraphRequest.e() {
+                new GraphRequest(currentAccessToken, "me", null, HttpMethod.GET, new GraphRequest.Callback() {
                     @Override
-                    public void a(s response) {
-                        profile = response.a() == null ? response : null;
+                    public void onCompleted(GraphResponse response) {
+                        profile = response.getError() == null ? response : null;
                     }
-                }).b();
+                }).executeAsync();
 
                 if (pendingPermissionCallback != null) {
                     NativeBindings.SendNativeMessage("FACEBOOK_PERMISSION_CALLBACK", pendingPermissionCallback);
@@ -137,7 +141,7 @@ public class FacebookManager implements BundleConsumer {
             // back to an empty string, after logging.
             if (profile != null) {
                 try {
-                    JSONObject o = profile.b();
+                    JSONObject o = profile.getJSONObject();
                     sUserName = o.getString("name");
                 } catch (JSONException e) {
                     logError("Get user name error ( " + e + " )");
@@ -152,7 +156,7 @@ public class FacebookManager implements BundleConsumer {
 
             if (profile != null) {
                 try {
-                    JSONObject o = profile.b();
+                    JSONObject o = profile.getJSONObject();
                     sUserID = o.getString("id");
                 } catch (JSONException e) {
                     logError("Get user ID error ( " + e + " )");
@@ -167,7 +171,7 @@ public class FacebookManager implements BundleConsumer {
 
             if (profile != null) {
                 try {
-                    JSONObject o = profile.b();
+                    JSONObject o = profile.getJSONObject();
                     sGender = o.getString("gender");
                 } catch (JSONException e) {
                     logError("Get user gender error ( " + e + " )");
@@ -182,7 +186,7 @@ public class FacebookManager implements BundleConsumer {
 
             if (profile != null) {
                 try {
-                    JSONObject o = profile.b();
+                    JSONObject o = profile.getJSONObject();
                     sBDay = o.getString("birthday");
                 } catch (JSONException e) {
                     logError("Get user bday error ( " + e + " )");
@@ -214,8 +218,8 @@ public class FacebookManager implements BundleConsumer {
 
             // A null token means logged out, and then an empty token string is posted.
             if (isLoggedIn()) {
-                AccessToken token = AccessToken.n();
-                OAuthToken = token.i();
+                AccessToken token = AccessToken.getCurrentAccessToken();
+                OAuthToken = token.getToken();
             }
 
             NativeBindings.PostNativeResult(OAuthToken);
@@ -240,7 +244,7 @@ public class FacebookManager implements BundleConsumer {
     }
 
     public Boolean isLoggedIn() {
-        return AccessToken.n() != null;
+        return AccessToken.getCurrentAccessToken() != null;
     }
 
     public void logIn(List<String> permissions) {
@@ -252,8 +256,8 @@ public class FacebookManager implements BundleConsumer {
             log("Already Logged In!");
             Boolean needLogin = false;
 
-            AccessToken token = AccessToken.n();
-            Set<String> currentPermissions = token.g();
+            AccessToken token = AccessToken.getCurrentAccessToken();
+            Set<String> currentPermissions = token.getPermissions();
 
             // A new login is only needed when a requested permission is missing
             for (String p : permissions) {
@@ -279,9 +283,9 @@ public class FacebookManager implements BundleConsumer {
 
         log("Logging in with permissions:");
 
-        com.facebook.login.g
-                .b()
-                .b(
+        LoginManager
+                .getInstance()
+                .logInWithReadPermissions(
                         this.activity,
                         permissions);
     }
@@ -291,16 +295,16 @@ public class FacebookManager implements BundleConsumer {
                       String facebookURI, String title) {
         // When the dialog cannot show link content, nothing is shared and no result is reported
         // back to native.
-        if (com.facebook.share.widget.c_2.c(ShareLinkContent.class)) {
+        if (ShareDialog.canShow(ShareLinkContent.class)) {
             log("Presenting share dialog" + instagramURI + instagramType);
 
-            ShareLinkContent.b_2 builder = new ShareLinkContent.b_2();
-            builder.e(title);
+            ShareLinkContent.Builder builder = new ShareLinkContent.Builder();
+            builder.setContentTitle(title);
             builder.d(facebookURI);
-            builder.a(Uri.parse(imageURL));
-            ShareLinkContent shareLinkContent = builder.a();
+            builder.setImageUrl(Uri.parse(imageURL));
+            ShareLinkContent shareLinkContent = builder.build();
 
-            shareDialog.b(shareLinkContent);
+            shareDialog.show(shareLinkContent);
         }
     }
 
@@ -313,18 +317,18 @@ public class FacebookManager implements BundleConsumer {
             log("Requesting me/likes/" + pageID);
 
             GraphRequest request = new GraphRequest(
-                    AccessToken.n(),
+                    AccessToken.getCurrentAccessToken(),
                     "me/likes/" + pageID,
                     null,
-                    t.GET,
-                    new GraphRequest.e() {
+                    HttpMethod.GET,
+                    new GraphRequest.Callback() {
                         @Override
-                        public void a(s response) {
+                        public void onCompleted(GraphResponse response) {
                             // A null error means success. A missing "data" array counts as not
                             // liked, and any non-empty array counts as liked.
-                            if (response.a() == null) {
+                            if (response.getError() == null) {
 
-                                JSONObject jsonResponse = response.b();
+                                JSONObject jsonResponse = response.getJSONObject();
 
                                 boolean bLiked = false;
 
@@ -347,7 +351,7 @@ public class FacebookManager implements BundleConsumer {
 
                                 NativeBindings.SendNativeMessage("FACEBOOK_LIKES_UPDATED", pageID, bLiked);
                             } else {
-                                logError("VerifyPageLike error : " + response.a().b());
+                                logError("VerifyPageLike error : " + response.getError().getErrorMessage());
 
                                 NativeBindings.SendNativeMessage("FACEBOOK_SERVER_ERROR");
                             }
@@ -355,7 +359,7 @@ public class FacebookManager implements BundleConsumer {
                     }
             );
 
-            request.b();
+            request.executeAsync();
         }
     }
 

@@ -3,23 +3,23 @@ package com.privera.android.horque.tapjoy;
 import android.os.Bundle;
 import android.util.Log;
 
-import c.e.b.v0.l;
-import c.e.b.w0.d0;
-import c.e.b.w0.o;
-import c.e.b.y;
-
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.model.Placement;
+import com.ironsource.mediationsdk.sdk.InterstitialListener;
+import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
 import com.privera.android.horque.BundleConsumer;
 import com.privera.android.horque.HorqueActivity;
 import com.privera.android.horque.NativeBindings;
 
 /**
- * Bridges native ad requests to the ad SDK y and receives its interstitial and rewarded-video
- * callbacks.
+ * Bridges native ad requests to the IronSource ad SDK and receives its interstitial and
+ * rewarded-video callbacks.
  */
 public class SupersonicAds implements
         BundleConsumer,
-        d0,
-        o
+        RewardedVideoListener,
+        InterstitialListener
 {
     private HorqueActivity activity;
     /**
@@ -52,33 +52,33 @@ public class SupersonicAds implements
         this.appKey = appKey;
 
         // The listeners are registered before the init call, so early callbacks are not missed.
-        y.a((d0) this);
-        y.a((o) this);
-        y.c(userId);
-        y.a(true);
+        IronSource.setRewardedVideoListener(this);
+        IronSource.setInterstitialListener(this);
+        IronSource.setUserId(userId);
+        IronSource.a(true);
 
-        y.a(activity, this.appKey, c.e.b.y.a_2.INTERSTITIAL, c.e.b.y.a_2.REWARDED_VIDEO);
+        IronSource.init(activity, this.appKey, IronSource.AD_UNIT.INTERSTITIAL, IronSource.AD_UNIT.REWARDED_VIDEO);
     }
 
     @Override
-    public void b() {
+    public void onRewardedVideoAdEnded() {
         log("onRewardedVideoAdEnded");
     }
 
     @Override
-    public void d() {
+    public void onInterstitialAdOpened() {
         log("onInterstitialAdOpened");
 
         NativeBindings.SendNativeMessage("SUPERSONIC_INTERSTITIAL_STARTED");
     }
 
     @Override
-    public void e() {
+    public void onInterstitialAdShowSucceeded() {
         log("onInterstitialAdShowSucceeded");
     }
 
     @Override
-    public void f() {
+    public void onRewardedVideoAdStarted() {
         log("onRewardedVideoAdStarted");
 
         NativeBindings.SendNativeMessage("SUPERSONIC_VIDEO_STARTED");
@@ -89,11 +89,11 @@ public class SupersonicAds implements
     }
 
     public void onResume() {
-        y.a(activity);
+        IronSource.onResume(activity);
     }
 
     public void onPause() {
-        y.b(activity);
+        IronSource.onPause(activity);
     }
 
     @Override
@@ -114,24 +114,24 @@ public class SupersonicAds implements
     }
 
     @Override
-    public void b(c.e.b.u0.b_2 bError) {
+    public void onRewardedVideoAdShowFailed(IronSourceError bError) {
         logError("onRewardedVideoAdShowFailed: " + bError);
     }
 
     @Override
-    public void c() {
+    public void onInterstitialAdClosed() {
         log("onInterstitialAdClosed");
 
         NativeBindings.SendNativeMessage("SUPERSONIC_INTERSTITIAL_CLOSED");
     }
 
     @Override
-    public void b(l reward) {
+    public void onRewardedVideoAdClicked(Placement reward) {
         log("onRewardedVideoAdClicked: " + reward);
     }
 
     @Override
-    public void c(c.e.b.u0.b_2 bError) {
+    public void onInterstitialAdShowFailed(IronSourceError bError) {
         logError("onInterstitialAdShowFailed: " + bError);
     }
 
@@ -174,8 +174,8 @@ public class SupersonicAds implements
                 String placementName = bundle.getString("arg0");
                 // A video counts as showable only when it is available and the placement is not
                 // capped.
-                boolean available = y.b();
-                boolean capped = y.b(placementName);
+                boolean available = IronSource.isRewardedVideoAvailable();
+                boolean capped = IronSource.isRewardedVideoPlacementCapped(placementName);
                 log("Is Video Available: available=" + available + ", capped=" + capped);
                 NativeBindings.PostNativeResult(available && !capped);
                 break;
@@ -187,9 +187,9 @@ public class SupersonicAds implements
 
                 // The availability check is repeated at show time, because it may have changed
                 // since native last asked.
-                if(y.b())
+                if(IronSource.isRewardedVideoAvailable())
                 {
-                    y.e(placementName);
+                    IronSource.showRewardedVideo(placementName);
                 }
                 else
                 {
@@ -200,8 +200,8 @@ public class SupersonicAds implements
             case "SUPERSONIC_IS_INTERSTITIAL_AVAILABLE":
             {
                 String placementName = bundle.getString("arg0");
-                boolean ready = y.a();
-                boolean capped = y.a(placementName);
+                boolean ready = IronSource.isInterstitialReady();
+                boolean capped = IronSource.isInterstitialPlacementCapped(placementName);
                 log("Is Interstitial Available: ready=" + ready + ", capped=" + capped);
                 NativeBindings.PostNativeResult(ready && !capped);
                 break;
@@ -209,15 +209,15 @@ public class SupersonicAds implements
             case "SUPERSONIC_LOAD_INTERSTITIAL":
             {
                 log("Load Interstitial");
-                y.c();
+                IronSource.loadInterstitial();
                 break;
             }
             case "SUPERSONIC_SHOW_INTERSTITIAL":
             {
                 String placementName = bundle.getString("arg0");
                 log("Show Interstitial: " + placementName);
-                if (y.a()) {
-                    y.d(placementName);
+                if (IronSource.isInterstitialReady()) {
+                    IronSource.showInterstitial(placementName);
                 } else {
                     logError("Tried to show Interstitial when not available!");
                 }
@@ -234,22 +234,22 @@ public class SupersonicAds implements
     }
 
     @Override
-    public void a(boolean available) {
+    public void onRewardedVideoAvailabilityChanged(boolean available) {
         log("onVideoAvailabilityChanged: " + available);
     }
 
     @Override
-    public void a(l reward) {
+    public void onRewardedVideoAdRewarded(Placement reward) {
         log("onRewardedVideoAdRewarded: " + reward);
     }
 
     @Override
-    public void a() {
+    public void onInterstitialAdReady() {
         log("onInterstitialAdReady");
     }
 
     @Override
-    public void a(c.e.b.u0.b_2 bError) {
+    public void onInterstitialAdLoadFailed(IronSourceError bError) {
         logError("onInterstitialAdLoadFailed: " + bError);
     }
 }

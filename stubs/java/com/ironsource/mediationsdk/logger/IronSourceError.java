@@ -1,11 +1,11 @@
 // Stand-in for the IronSource SDK's error.
-package c.e.b.u0;
+package com.ironsource.mediationsdk.logger;
 
-public final class b_2 {
+public final class IronSourceError {
     public final int code;
     public final String message;
 
-    public b_2(int code, String message) {
+    public IronSourceError(int code, String message) {
         this.code = code;
         this.message = message;
     }

@@ -1,12 +1,12 @@
 // Stand-in for the IronSource SDK's placement / reward.
-package c.e.b.v0;
+package com.ironsource.mediationsdk.model;
 
-public final class l {
+public final class Placement {
     public final String name;
     public final String rewardName;
     public final int amount;
 
-    public l(String name, String rewardName, int amount) {
+    public Placement(String name, String rewardName, int amount) {
         this.name = name;
         this.rewardName = rewardName;
         this.amount = amount;

@@ -1,5 +1,5 @@
 // Stand-in for the Facebook SDK's login manager: a login with read permissions makes, on the
-// main looper, a current token granting them (AccessToken.setCurrent tells the trackers).
+// main looper, a current token granting them (AccessToken.setCurrentAccessToken tells the trackers).
 package com.facebook.login;
 
 import android.app.Activity;
@@ -7,31 +7,33 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
 
 import java.util.HashSet;
 import java.util.List;
 import java.util.UUID;
 
-public class g {
-    private static final g instance = new g();
-    public com.facebook.e callbackManager;
-    public com.facebook.g<?> callback;
+public class LoginManager {
+    private static final LoginManager instance = new LoginManager();
+    public CallbackManager callbackManager;
+    public FacebookCallback<?> callback;
 
-    public static g b() {
+    public static LoginManager getInstance() {
         return instance;
     }
 
-    public void a(com.facebook.e callbackManager, com.facebook.g<?> callback) {
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<?> callback) {
         this.callbackManager = callbackManager;
         this.callback = callback;
     }
 
-    public void b(Activity activity, List<String> permissions) {
+    public void logInWithReadPermissions(Activity activity, List<String> permissions) {
         final AccessToken now = new AccessToken(UUID.randomUUID().toString(), new HashSet<>(permissions));
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                AccessToken.setCurrent(now);
+                AccessToken.setCurrentAccessToken(now);
             }
         });
     }

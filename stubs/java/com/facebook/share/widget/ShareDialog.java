@@ -8,17 +8,17 @@ import com.facebook.share.model.ShareLinkContent;
 import java.util.ArrayList;
 import java.util.List;
 
-public class c_2 {
+public class ShareDialog {
     public static final List<ShareLinkContent> shown = new ArrayList<>();
 
-    public c_2(Activity activity) {
+    public ShareDialog(Activity activity) {
     }
 
-    public static boolean c(Class<?> type) {
+    public static boolean canShow(Class<?> type) {
         return type == ShareLinkContent.class;
     }
 
-    public void b(ShareLinkContent content) {
+    public void show(ShareLinkContent content) {
         shown.add(content);
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Facebook SDK's login result callback.
 package com.facebook;
 
-public interface g<T> {
+public interface FacebookCallback<T> {
 }
