@@ -1,7 +1,7 @@
 package vendor.ads.video;
 
 import static android.hardware.Sensor.*;
-import static c.d.a.a.b.d.f.*;
+import static com.iab.omid.library.kiip.adsession.Owner.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +14,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
-import c.d.a.a.b.a_2;
-import c.d.a.a.b.d.b_2;
-import c.d.a.a.b.d.h;
+import com.iab.omid.library.kiip.Omid;
+import com.iab.omid.library.kiip.adsession.AdSession;
+import com.iab.omid.library.kiip.adsession.VerificationScriptResource;
 import java.lang.reflect.Field;
 import java.nio.file.*;
 import java.util.*;
@@ -64,23 +64,23 @@ public class AdVideoTest {
 
     @Test public void viewabilityTrackers() throws Exception {
         for (boolean overlay : new boolean[] {false, true}) {
-            b_2 s = MoatViewability.createVideoTracker(ctx, "unit", overlay);
+            AdSession s = MoatViewability.createVideoTracker(ctx, "unit", overlay);
             assertEquals(NATIVE, s.configuration.firstOwner);
             assertEquals(overlay ? NONE : NATIVE, s.configuration.secondOwner);
             assertEquals("Kiipme", s.context.partner.name);
             assertEquals("3.1.0", s.context.partner.version);
             assertEquals(new String(Files.readAllBytes(Paths.get("src/main/res/raw/omsdk_v1.js")), "UTF-8"), s.context.script);
-            h v = s.context.verifications.get(0);
+            VerificationScriptResource v = s.context.verifications.get(0);
             assertEquals(1, s.context.verifications.size());
             assertEquals("moat.com-kiipomidvideo481865962883", v.vendorKey);
             assertEquals("https://z.moatads.com/kiipomidvideo481865962883/moatvideo.js", v.url.toString());
             assertEquals("unit", s.context.customReferenceData);
         }
         WebView w = new WebView(ctx);
-        b_2 s = MoatViewability.createWebViewTracker(ctx, w, "unit", false);
+        AdSession s = MoatViewability.createWebViewTracker(ctx, w, "unit", false);
         assertSame(w, s.adView);
         assertSame(w, s.context.webView);
-        assertEquals(a_2.a(), s.context.partner.version);
+        assertEquals(Omid.getVersion(), s.context.partner.version);
         assertEquals(NATIVE, s.configuration.secondOwner);
     }
 
