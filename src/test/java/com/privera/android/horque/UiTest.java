@@ -19,7 +19,7 @@ import horque.EngineRecord;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-public class UiJobsTest extends App {
+public class UiTest extends App {
     private static AlertDialog dialog() {
         return ShadowAlertDialog.getLatestAlertDialog();
     }

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.*;
 
-public class CoreJobsTest extends App {
+public class CoreTest extends App {
     static void idleMs(int ms) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms)); }
 
     static String whats(List<Bundle> l) { return l.stream().map(b -> b.getString("what")).collect(Collectors.toList()).toString(); }
